@@ -1,6 +1,5 @@
 package com.brasavik;
 
-import android.app.Activity;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaPlayer;
 import android.os.Build;
@@ -183,7 +182,7 @@ public class TPIntroVideoPlayer implements  MediaPlayer.OnPreparedListener, Medi
 	 */
 	AssetFileDescriptor getAssetFileDescriptor(String url) {
 		Log.v (TAG,"TPIntroVideoPlayer.getAssetFileDescriptor: "+url+" "+urlInOBB);
-		FrameLayout unityView = GetUnityContentView();
+		FrameLayout unityView = UnityViewManager.GetUnityContentView();
 
 		AssetFileDescriptor afd = null;
 		try{
@@ -209,7 +208,7 @@ public class TPIntroVideoPlayer implements  MediaPlayer.OnPreparedListener, Medi
 
 	@Override
 	public void onPrepared(MediaPlayer mp) {
-		View mainView = GetUnityContentView();
+		View mainView = UnityViewManager.GetUnityContentView();
 		Log.v (TAG,"TPIntroVideoPlayer.onPrepared: "+mp+" "+mainView.isFocusable()+" "+mainView.isFocused());
 		// Restores the saved position after a re-prepare. On the first play this is 1 ms.
 		mediaPlayer.seekTo(position);
@@ -319,14 +318,5 @@ public class TPIntroVideoPlayer implements  MediaPlayer.OnPreparedListener, Medi
 			viewManager.dispose();
             viewManager = null;
 	}
-
-	private FrameLayout GetUnityContentView()
-	{
-		Activity unityActivity = UnityPlayer.currentActivity;
-		FrameLayout unityView = (FrameLayout) unityActivity.getWindow().getDecorView().findViewById(android.R.id.content);
-		return unityView;
-	}
-
-
 
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 /**
  * Stand-in for Unity's engine class, which the game's own Unity build brings and which can't be
- * had here. It holds only the two members the plug-in uses: the activity Unity runs in, and
+ * had here. It holds the two members the plug-in uses: the activity Unity runs in, and
  * UnitySendMessage, which logs each message so the game side's receipt can be seen.
  */
 public class UnityPlayer {

@@ -69,11 +69,16 @@ public class TPIntroVideoPlayerTest {
 		assertSame(UnityViewManager.GetUnityContentView(), video.getParent().getParent());
 		assertNull(TPIntroVideoPlayer.videoPlayer.mediaPlayer);
 
+		assertPlaysToCompletion("intro.mp4");
+	}
+
+	/** Once the surface is ready, the player plays the named video, and Unity hears of its end only then. */
+	static void assertPlaysToCompletion(String videoName) {
 		FakeDevice.showSurface();
 		FakeDevice.idle(FakeDevice.VIDEO_MS / 2);
 		MediaPlayer player = TPIntroVideoPlayer.videoPlayer.mediaPlayer;
 		assertTrue(player.isPlaying());
-		assertEquals(DataSource.toDataSource(FakeDevice.videoHeader("intro.mp4")), shadowOf(player).getDataSource());
+		assertEquals(DataSource.toDataSource(FakeDevice.videoHeader(videoName)), shadowOf(player).getDataSource());
 		assertTrue(FakeDevice.unityMessages().isEmpty());
 
 		FakeDevice.idle(FakeDevice.VIDEO_MS);
@@ -93,14 +98,7 @@ public class TPIntroVideoPlayerTest {
 		FakeDevice.writeZip(new File(obbDir, "main.7." + packageName + ".obb"), "assets/obb_intro.mp4");
 
 		TPIntroVideoPlayer.PlayVideo("obb_intro.mp4", true, 1280, 720, true, "Intro", "OnVideoDone", 7);
-		FakeDevice.showSurface();
-		FakeDevice.idle(FakeDevice.VIDEO_MS / 2);
-		MediaPlayer player = TPIntroVideoPlayer.videoPlayer.mediaPlayer;
-		assertTrue(player.isPlaying());
-		assertEquals(DataSource.toDataSource(FakeDevice.videoHeader("obb_intro.mp4")), shadowOf(player).getDataSource());
-
-		FakeDevice.idle(FakeDevice.VIDEO_MS);
-		assertEquals(List.of(DONE), FakeDevice.unityMessages());
+		assertPlaysToCompletion("obb_intro.mp4");
 	}
 
 	@Test

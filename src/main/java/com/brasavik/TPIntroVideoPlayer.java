@@ -153,6 +153,7 @@ public class TPIntroVideoPlayer implements  MediaPlayer.OnPreparedListener, Medi
 			}
 
 			mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+			afd.close();
 			mediaPlayer.setLooping(false);
 			// The surface must be attached before prepare so the first frames render to the view.
 			// prepare is synchronous here and calls onPrepared when done.
@@ -161,16 +162,16 @@ public class TPIntroVideoPlayer implements  MediaPlayer.OnPreparedListener, Medi
 
 		} catch (IllegalArgumentException e) {
 			ErrorOccured ();
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		} catch (SecurityException e) {
 			ErrorOccured ();
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		} catch (IllegalStateException e) {
 			ErrorOccured ();
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		} catch (IOException e) {
 			ErrorOccured ();
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 		}
 	}
 
@@ -296,25 +297,28 @@ public class TPIntroVideoPlayer implements  MediaPlayer.OnPreparedListener, Medi
 	public static void Dispose () {
 		Log.v(TAG, "TPIntroVideoPlayer call from Unity: Dispose");
 
-		if ( videoPlayer != null )
-		{
-			UnityPlayer.currentActivity.runOnUiThread(new Runnable(){
-				public void run() {
-					// Runs on the UI thread so it is ordered after the play and animate runnables
-					// already posted.
+		UnityPlayer.currentActivity.runOnUiThread(new Runnable(){
+			public void run() {
+				// Runs on the UI thread so it is ordered after the play and animate runnables
+				// already posted.
+				if ( videoPlayer != null )
+				{
 					videoPlayer.dispose();
 					videoPlayer = null;
+					state = State.UNINITIALIZED;
 				}
-			});
-		}
+			}
+		});
 
 	}
 
 	private void dispose () {
 		Log.v(TAG, "TPIntroVideoPlayer.dispose ");
 
+		if ( mediaPlayer != null ) {
 			mediaPlayer.release();
 			mediaPlayer = null;
+		}
 			viewManager.dispose();
             viewManager = null;
 	}

@@ -12,6 +12,7 @@ import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Environment;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.TextureView;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -146,7 +148,7 @@ public class TPIntroVideoPlayerTest {
 	}
 
 	@Test
-	public void disposeReleasesThePlayerAndRemovesTheVideoViews() {
+	public void disposeReleasesThePlayerAndRemovesTheVideoViews() throws InterruptedException {
 		TPIntroVideoPlayer.PlayVideo("intro.mp4", false, 1280, 720, true, "Intro", "OnVideoDone", -1);
 		FakeDevice.showSurface();
 		FakeDevice.idle(0);
@@ -156,6 +158,19 @@ public class TPIntroVideoPlayerTest {
 		FakeDevice.idle(0);
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertTrue(FakeDevice.videoViews().isEmpty());
+		assertFalse(TPIntroVideoPlayer.SeekTo(1000));
+
+		// From Unity's thread, a Dispose can come before the play it follows reaches the UI thread,
+		// and can come twice.
+		Thread unity = new Thread(() -> {
+			TPIntroVideoPlayer.PlayVideo("intro.mp4", false, 1280, 720, true, "Intro", "OnVideoDone", -1);
+			TPIntroVideoPlayer.Dispose();
+			TPIntroVideoPlayer.Dispose();
+		});
+		unity.start();
+		unity.join();
+		FakeDevice.idle(0);
+		assertTrue(FakeDevice.videoViews().isEmpty());
 	}
 
 	@Test
@@ -163,8 +178,15 @@ public class TPIntroVideoPlayerTest {
 		int sdk = Build.VERSION.SDK_INT;
 		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 13);
 		try {
-			playToTheEnd("intro.mp4", false, "OnVideoDone", -1);
-			assertTrue(FakeDevice.newestVideoView() instanceof SurfaceView);
+			TPIntroVideoPlayer.PlayVideo("intro.mp4", false, 1280, 720, true, "Intro", "OnVideoDone", -1);
+			FakeDevice.showSurface();
+			FakeDevice.idle(1000);
+			// The surface going away, as when the activity pauses, leaves the playback alone.
+			ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) FakeDevice.newestVideoView()).getFakeSurfaceHolder();
+			for (SurfaceHolder.Callback callback : holder.getCallbacks())
+				callback.surfaceDestroyed(holder);
+			assertTrue(TPIntroVideoPlayer.videoPlayer.mediaPlayer.isPlaying());
+			FakeDevice.idle(FakeDevice.VIDEO_MS);
 			assertEquals(List.of(DONE), FakeDevice.unityMessages());
 
 			TPIntroVideoPlayer.AnimateOut(500, "OnFaded");

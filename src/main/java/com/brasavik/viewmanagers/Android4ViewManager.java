@@ -90,7 +90,10 @@ public class Android4ViewManager implements IViewManager, TextureView.SurfaceTex
 
     public void FitSizeToScreen(Point outSize, Point outMargin, Activity activity, boolean isLandscape) {
         Point screenSize = new Point();
-        activity.getWindowManager().getDefaultDisplay().getRealSize(screenSize);
+        if (Build.VERSION.SDK_INT >= 17)
+            activity.getWindowManager().getDefaultDisplay().getRealSize(screenSize);
+        else
+            activity.getWindowManager().getDefaultDisplay().getSize(screenSize);
         ViewUtil.FitSizeToScreen(outSize, outMargin, screenSize, isLandscape);
     }
 
@@ -152,7 +155,7 @@ public class Android4ViewManager implements IViewManager, TextureView.SurfaceTex
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
 
-        return false;
+        return true;
     }
 
     @Override
@@ -174,6 +177,7 @@ public class Android4ViewManager implements IViewManager, TextureView.SurfaceTex
         {
             ((ViewManager)textureView.getParent()).removeView(textureView);
             ((ViewManager)container.getParent()).removeView(container);
+            ((ViewManager)mainContainer.getParent()).removeView(mainContainer);
             textureView.setSurfaceTextureListener(null);
             textureView =  null;
         }

@@ -85,8 +85,6 @@ public class AndroidPre4ViewManager implements IViewManager, SurfaceHolder.Callb
     public void surfaceDestroyed(SurfaceHolder _holder) {
         Log.v ("VideoPlayerActivity","AndroidPre4ViewManager.surfaceDestroyed "+_holder );
         holder = _holder;
-        if (listener != null)
-            listener.onReady();
     }
 
     Point GetScreenSize(Activity activity){

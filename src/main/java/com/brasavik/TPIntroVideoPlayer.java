@@ -94,7 +94,7 @@ public class TPIntroVideoPlayer implements  MediaPlayer.OnPreparedListener, Medi
 
 		// API 14 is the first level where TextureView exists. Older devices fall back to a
 		// SurfaceView-based manager.
-		final boolean isAndroid4 = (Build.VERSION.SDK_INT >= 14);
+		final boolean isAndroid4 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH);
 
 		if ( isAndroid4 )
 			viewManager = new Android4ViewManager ();

@@ -176,7 +176,7 @@ public class TPIntroVideoPlayerTest {
 	@Test
 	public void belowApi14TheSurfaceViewManagerPlaysAndTimesTheFade() {
 		int sdk = Build.VERSION.SDK_INT;
-		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 13);
+		ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.HONEYCOMB_MR2);
 		try {
 			TPIntroVideoPlayer.PlayVideo("intro.mp4", false, 1280, 720, true, "Intro", "OnVideoDone", -1);
 			FakeDevice.showSurface();

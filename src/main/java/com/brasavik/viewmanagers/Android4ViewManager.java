@@ -36,7 +36,7 @@ public class Android4ViewManager implements IViewManager, TextureView.SurfaceTex
         Log.v ("VideoPlayerActivity","TPVideoViewManager.initialize size: "+_width+"x"+_height );
 
         // The white backgrounds below are applied only up to API 23.
-        hasSupportTexttureViewBackground = (Build.VERSION.SDK_INT <= 23);
+        hasSupportTexttureViewBackground = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M);
 
         FrameLayout unityView = UnityViewManager.GetUnityContentView();
         Point mVideoPixelSize = new Point(_width, _height);
@@ -62,9 +62,8 @@ public class Android4ViewManager implements IViewManager, TextureView.SurfaceTex
             }
        
             mainContainer = new FrameLayout(unityView.getContext());
-            // The arguments -1, -1 are MATCH_PARENT, so the fade container covers the whole Unity
-            // content view.
-            unityView.addView(mainContainer, -1, -1);
+            // The fade container covers the whole Unity content view.
+            unityView.addView(mainContainer, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             
             if ( hasSupportTexttureViewBackground )
             unityView.setBackgroundColor(Color.WHITE);
@@ -74,7 +73,7 @@ public class Android4ViewManager implements IViewManager, TextureView.SurfaceTex
             container.setBackgroundColor(Color.WHITE);
             container.setFocusable(false);
             
-            mainContainer.addView(container, -1, -1);
+            mainContainer.addView(container, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             container.setY(0);
 
             textureView.setX(mVideoPixelOffset.x);
@@ -90,7 +89,7 @@ public class Android4ViewManager implements IViewManager, TextureView.SurfaceTex
 
     public void FitSizeToScreen(Point outSize, Point outMargin, Activity activity, boolean isLandscape) {
         Point screenSize = new Point();
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
             activity.getWindowManager().getDefaultDisplay().getRealSize(screenSize);
         else
             activity.getWindowManager().getDefaultDisplay().getSize(screenSize);

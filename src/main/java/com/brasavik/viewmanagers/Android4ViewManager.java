@@ -29,22 +29,22 @@ public class Android4ViewManager implements IViewManager, TextureView.SurfaceTex
     View container;
     FrameLayout mainContainer;
     ViewManagerListener listener;
-    boolean hasSupportTexttureViewBackground;
+    boolean hasSupportTextureViewBackground;
 
     @Override
     public void initialize(int _width, int _height, boolean isLandscape) {
         Log.v ("VideoPlayerActivity","TPVideoViewManager.initialize size: "+_width+"x"+_height );
 
         // The white backgrounds below are applied only up to API 23.
-        hasSupportTexttureViewBackground = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M);
+        hasSupportTextureViewBackground = (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M);
 
         FrameLayout unityView = UnityViewManager.GetUnityContentView();
-        Point mVideoPixelSize = new Point(_width, _height);
-        Point mVideoPixelOffset = new Point(0,0);
+        Point videoPixelSize = new Point(_width, _height);
+        Point videoPixelOffset = new Point(0,0);
 
         // Scales the requested video size to the real display size and computes a centring offset.
         // Both Points are updated in place.
-        FitSizeToScreen(mVideoPixelSize, mVideoPixelOffset, UnityPlayer.currentActivity, isLandscape);
+        FitSizeToScreen(videoPixelSize, videoPixelOffset, UnityPlayer.currentActivity, isLandscape);
 		
 	    UnityPlayer.currentActivity.getWindow().getDecorView();
 
@@ -55,7 +55,7 @@ public class Android4ViewManager implements IViewManager, TextureView.SurfaceTex
             textureView = new TextureView(unityView.getContext());
             textureView.setSurfaceTextureListener(this);
 
-            if( hasSupportTexttureViewBackground )
+            if( hasSupportTextureViewBackground )
             {
                 textureView.setBackgroundColor(Color.WHITE);
                 textureView.setDrawingCacheBackgroundColor(Color.WHITE);
@@ -65,25 +65,25 @@ public class Android4ViewManager implements IViewManager, TextureView.SurfaceTex
             // The fade container covers the whole Unity content view.
             unityView.addView(mainContainer, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             
-            if ( hasSupportTexttureViewBackground )
+            if ( hasSupportTextureViewBackground )
             unityView.setBackgroundColor(Color.WHITE);
             
             container = new FrameLayout(unityView.getContext());
-            if(hasSupportTexttureViewBackground)
+            if(hasSupportTextureViewBackground)
             container.setBackgroundColor(Color.WHITE);
             container.setFocusable(false);
             
             mainContainer.addView(container, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             container.setY(0);
 
-            textureView.setX(mVideoPixelOffset.x);
-            textureView.setY(mVideoPixelOffset.y);
+            textureView.setX(videoPixelOffset.x);
+            textureView.setY(videoPixelOffset.y);
            
             textureView.setFocusable(false);
            
             // The texture view is added last so it draws above the white container, at the fitted
             // size and offset.
-            mainContainer.addView(textureView, mVideoPixelSize.x, mVideoPixelSize.y);
+            mainContainer.addView(textureView, videoPixelSize.x, videoPixelSize.y);
 
     }
 

@@ -44,11 +44,11 @@ public class AndroidPre4ViewManager implements IViewManager, SurfaceHolder.Callb
         unityView.addView(dummyView, 0, 0);
 
         height = _height;
-        Point mVideoPixelSize = new Point(_width, _height);
-        Point mVideoPixelOffset = new Point(0,0);
+        Point videoPixelSize = new Point(_width, _height);
+        Point videoPixelOffset = new Point(0,0);
         Activity activity = UnityPlayer.currentActivity;
         Point screenSize = GetScreenSize(activity);
-        ViewUtil.FitSizeToScreen(mVideoPixelSize, mVideoPixelOffset, screenSize, isLandscape);
+        ViewUtil.FitSizeToScreen(videoPixelSize, videoPixelOffset, screenSize, isLandscape);
 
         surfaceView = new SurfaceView(unityView.getContext());
         // Push-buffer type is required for MediaPlayer output on these older API levels.
@@ -57,7 +57,7 @@ public class AndroidPre4ViewManager implements IViewManager, SurfaceHolder.Callb
         // Keeps the video surface above the Unity surface in Z order.
         surfaceView.setZOrderOnTop(true);
 
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(mVideoPixelSize.x, mVideoPixelSize.y, Gravity.CENTER);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(videoPixelSize.x, videoPixelSize.y, Gravity.CENTER);
 
         // Opaque white full-screen container behind the surface view
         container = new FrameLayout(unityView.getContext());

@@ -10,20 +10,20 @@ public class ViewUtil {
      * The offset centres the video and can be negative. For example, a 720x1280 video on a
      * 1080x2400 portrait screen gives a size of 1296x2304 and an offset of (-108, 48).
      */
-    public static void FitSizeToScreen(Point videoPixelSize, Point mVideoPixelOffset, Point screenSize, boolean isLandscape) {
+    public static void FitSizeToScreen(Point videoPixelSize, Point videoPixelOffset, Point screenSize, boolean isLandscape) {
         // Division by zero occurs if the video width is 0.
-        float screenAspect = (float) videoPixelSize.y / videoPixelSize.x;
+        float videoAspect = (float) videoPixelSize.y / videoPixelSize.x;
         if( isLandscape ) {
             videoPixelSize.x = screenSize.x;
-            videoPixelSize.y = (int) (videoPixelSize.x * screenAspect);
+            videoPixelSize.y = (int) (videoPixelSize.x * videoAspect);
         }
         else
         {
             videoPixelSize.x = (int) (screenSize.x * 1.2f);
-            videoPixelSize.y = (int) (videoPixelSize.x * screenAspect);
+            videoPixelSize.y = (int) (videoPixelSize.x * videoAspect);
         }
 
-        mVideoPixelOffset.x = screenSize.x / 2 - videoPixelSize.x / 2;
-        mVideoPixelOffset.y = screenSize.y / 2 - videoPixelSize.y / 2;
+        videoPixelOffset.x = screenSize.x / 2 - videoPixelSize.x / 2;
+        videoPixelOffset.y = screenSize.y / 2 - videoPixelSize.y / 2;
     }
 }

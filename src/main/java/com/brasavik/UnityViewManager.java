@@ -1,6 +1,5 @@
 package com.brasavik;
 
-import android.app.Activity;
 import android.widget.FrameLayout;
 
 import com.unity3d.player.UnityPlayer;
@@ -12,8 +11,6 @@ public class UnityViewManager {
 
 	public static FrameLayout GetUnityContentView()
 	{
-		Activity unityActivity = UnityPlayer.currentActivity;
-		FrameLayout unityView = (FrameLayout) unityActivity.getWindow().getDecorView().findViewById(android.R.id.content);
-		return unityView;
+		return UnityPlayer.currentActivity.getWindow().getDecorView().findViewById(android.R.id.content);
 	}
 }

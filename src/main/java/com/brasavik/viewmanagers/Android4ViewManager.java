@@ -45,11 +45,6 @@ public class Android4ViewManager implements IViewManager, TextureView.SurfaceTex
         // Scales the requested video size to the real display size and computes a centring offset.
         // Both Points are updated in place.
         FitSizeToScreen(videoPixelSize, videoPixelOffset, UnityPlayer.currentActivity, isLandscape);
-		
-	    UnityPlayer.currentActivity.getWindow().getDecorView();
-
-        String manufacturer = Build.MANUFACTURER;
-        manufacturer = manufacturer.toLowerCase();
 
         // Opaque container at the bottom, texture view stacked on top of it
             textureView = new TextureView(unityView.getContext());

@@ -152,7 +152,6 @@ public class AndroidPre4ViewManager implements IViewManager, SurfaceHolder.Callb
             surfaceView.getHolder().removeCallback(this);
             ((ViewManager)container.getParent()).removeView(container);
             ((ViewManager)surfaceView.getParent()).removeView(surfaceView);
-            surfaceView.getHolder().removeCallback(this);
             surfaceView = null;
             listener = null;
         }
